@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Mobile Ads library, an ad service that is not rebuilt here: it lets the
+ * game's code run and loads no ad.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+	public void onAdClosed() {
+	}
+}
