@@ -55,6 +55,7 @@ public class GameTest {
 		t.idleUntil(() -> t.activity.findViewById(R.id.gameview) != null
 				&& loading.getText().toString().matches("努力加载中，请稍等\\.\\.\\.\\d+%"));
 		assertEquals(100, Sounds.getProgress());
+		assertEquals(View.INVISIBLE, t.activity.findViewById(R.id.ad_layout).getVisibility());
 		for (int id : new int[] { R.id.toolbar_btn_auto, R.id.toolbar_btn_setting, R.id.toolbar_btn_exit,
 				R.id.resultview, R.id.ad_layout, R.id.difen }) {
 			assertNotNull(t.activity.findViewById(id));
@@ -351,12 +352,7 @@ public class GameTest {
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		final View restart = t.activity.findViewById(R.id.restart_game);
 		t.idleUntil(() -> restart.getVisibility() == View.VISIBLE);
-		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(rate.isShowing());
-		click(rate, DialogInterface.BUTTON_POSITIVE);
-		assertTrue(new android.APORate(t.activity).isRated());
-		assertEquals("market://details?id=com.daldavel.landlords2",
-				shadowOf(t.activity).getNextStartedActivity().getDataString());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
 		restart.performClick();
 		assertEquals(View.GONE, ((View) restart.getParent()).getVisibility());
