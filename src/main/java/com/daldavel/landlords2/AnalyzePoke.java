@@ -50,7 +50,7 @@ public class AnalyzePoke {
 		}
 		for (int v = 3; v <= 15; v++) {
 			if (left.get(v).size() == 4)
-				groups.add(take(left, new ArrayList<Integer>(), v, 4));
+				groups.add(Poke.toArray(take(left, new ArrayList<Integer>(), v, 4)));
 		}
 		// Straights of five or more from the values that hold no trio, the lowest first.
 		for (int v = 3; v <= 10;) {
@@ -92,7 +92,7 @@ public class AnalyzePoke {
 		for (int size = 2; size >= 1; size--) {
 			for (int v = 3; v <= 17; v++) {
 				if (left.get(v).size() == size)
-					groups.add(take(left, new ArrayList<Integer>(), v, size));
+					groups.add(Poke.toArray(take(left, new ArrayList<Integer>(), v, size)));
 			}
 		}
 		return groups;
@@ -109,10 +109,10 @@ public class AnalyzePoke {
 	}
 
 	/** Moves count ids of the value from left to group, and returns the group. */
-	private int[] take(List<List<Integer>> left, List<Integer> group, int value, int count) {
+	private List<Integer> take(List<List<Integer>> left, List<Integer> group, int value, int count) {
 		for (int i = 0; i < count; i++) {
 			group.add(left.get(value).remove(0));
 		}
-		return Poke.toArray(group);
+		return group;
 	}
 }

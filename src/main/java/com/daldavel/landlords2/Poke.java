@@ -222,7 +222,7 @@ public class Poke {
 		if (card.pokeType != 10 && card.pokeType != 11) {
 			for (int v = 3; v <= Math.min(maxValue, 15); v++) {
 				if (c[v] == 4)
-					return take(pokes, new ArrayList<Integer>(), v, 4);
+					return toArray(take(pokes, new ArrayList<Integer>(), v, 4));
 			}
 		}
 		if (card.pokeType != 11 && maxValue >= 17 && c[16] == 1 && c[17] == 1)
@@ -239,7 +239,7 @@ public class Poke {
 		case 2:
 		case 3:
 		case 10:
-			return c[top] >= n ? take(pokes, out, top, n) : null;
+			return c[top] >= n ? toArray(take(pokes, out, top, n)) : null;
 		case 4:
 		case 13:
 		case 9:
@@ -301,14 +301,14 @@ public class Poke {
 	}
 
 	/** Adds count cards of the value from pokes to out, and returns out. */
-	private static int[] take(int[] pokes, List<Integer> out, int value, int count) {
+	private static List<Integer> take(int[] pokes, List<Integer> out, int value, int count) {
 		for (int i = 0; i < pokes.length && count > 0; i++) {
 			if (getPokeValue(pokes[i]) == value) {
 				out.add(pokes[i]);
 				count--;
 			}
 		}
-		return toArray(out);
+		return out;
 	}
 
 	static int[] toArray(List<Integer> list) {
