@@ -223,7 +223,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
                 Sprite sprite = _sprites.get(i);
                 if (sprite.isFinish())
                 {// 已完成，删除该精灵
-                    _sprites.remove(i);
+                    _sprites.remove(i--);
                 }
                 else
                 {
@@ -711,7 +711,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
             if (!b)
             {// 三家中有一家手中不能解为合法的牌型，则重发
                 init();
-                break;
+                return;
             }
         }
 
@@ -972,6 +972,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
         // After stop() the MediaPlayer must be prepared again before it can start.
         if (music.isPlaying())
             music.stop();
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        // The view leaves its window only when the activity ends; the music is released then.
+        super.onDetachedFromWindow();
+        music.release();
     }
 
     public void setAutoPlay()

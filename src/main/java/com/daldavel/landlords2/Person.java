@@ -375,11 +375,11 @@ public class Person {
 
 	private void paintBuyao(Canvas canvas) {
 		Bitmap tmpImage = ui.getButtonText(TextType.TEXT_BUCHU);
-		Point pt = ui.getCenterDrawPoint(rcSpeakPop, tmpImage);
-		canvas.drawBitmap(tmpImage, pt.x, pt.y, null);
-
 		canvas.drawBitmap(ui.getSpeakPopImg(), ui.getSpeakPop(id),
 				rcSpeakPop, null);
+
+		Point pt = ui.getCenterDrawPoint(rcSpeakPop, tmpImage);
+		canvas.drawBitmap(tmpImage, pt.x, pt.y, null);
 	}
 
 	private void paintQiangdizhu(Canvas canvas) {
@@ -400,11 +400,11 @@ public class Person {
 				break;
 		}
 
-		Point pt = ui.getCenterDrawPoint(rcSpeakPop, img);
-		canvas.drawBitmap(img, pt.x, pt.y, null);
-
 		canvas.drawBitmap(ui.getSpeakPopImg(), ui.getSpeakPop(id),
 				rcSpeakPop, null);
+
+		Point pt = ui.getCenterDrawPoint(rcSpeakPop, img);
+		canvas.drawBitmap(img, pt.x, pt.y, null);
 	}
 
 	private void paintOutPokes(Canvas canvas, int[] pokes) {
@@ -700,7 +700,7 @@ public class Person {
 	public void onTuch(View v, MotionEvent event) {
 		int x = (int) event.getX();
 		int y = (int) event.getY();
-		if (y < pokeTop)
+		if (y < pokeTop && event.getAction() != MotionEvent.ACTION_UP)
 			return;
 
 		
@@ -709,10 +709,10 @@ public class Person {
 		for (int i = this.pokes.length - 1; i >= 0; i--) {
 			int width = pokeSpace;
 			if (i == this.pokes.length - 1) {
-				width = ui.getPokeHight(PokeSize.BIG);
+				width = ui.getPokeWidth(PokeSize.BIG);
 			}
 
-			int cardTewak = (pokesFlag[i] ? ui.getPokeHight(PokeSize.MID) / 5
+			int cardTewak = (pokesFlag[i] ? ui.getPokeHight(PokeSize.BIG) / 5
 					: 0);
 			if (Poke.inRect(x, y, pokeLeft + pokeSpace * i, pokeTop
 					- cardTewak, width, ui.getPokeHight(PokeSize.BIG))) {

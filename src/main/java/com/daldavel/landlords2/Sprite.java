@@ -52,9 +52,9 @@ public class Sprite
 	{
 		if (_isFinish) return;
 
-		// With a duration, the sprite ends once the counter passes _updateTimes. For 15 updates
-		// that happens on the 17th call, after 16 moves.
-		if (_updateTimes > 0 && _curUpdateTimes > _updateTimes)
+		// With a duration, the sprite ends once the counter reaches _updateTimes. For 15 updates
+		// that happens on the 16th call, after 15 moves.
+		if (_updateTimes > 0 && _curUpdateTimes >= _updateTimes)
 		{
 			_isFinish = true;
 			return;
@@ -101,6 +101,8 @@ public class Sprite
 		{
 			// This is the per-update step: moving from 0 to 300 over 15 updates gives 20 per call.
 			// With no duration the steps keep their earlier value, which is 0 on a new sprite.
+			_stepX = 0;
+			_stepY = 0;
 			if(_startX != _endX)
 				_stepX = (_endX - _startX) / _updateTimes;
 			

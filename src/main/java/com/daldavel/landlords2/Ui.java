@@ -598,8 +598,8 @@ public class Ui {
 	public Bitmap getPokeImage( int card, PokeSize size) {
 		Bitmap newImg = null;
 		switch (size) {
+		case BIG:
 		case MID:
-			break;
 		case SMALL:
 			// All negative cards are treated as one face-down card.
 			if (card < 0) {

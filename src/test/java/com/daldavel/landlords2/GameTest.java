@@ -46,6 +46,13 @@ public class GameTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	/** The colour at the middle of a seat's speech bubble, painted now. */
+	private static int speech(Table t, int seat) {
+		t.view.paint(t.canvas);
+		Rect pop = (Rect) Table.field(GameView.persons[seat], "rcSpeakPop");
+		return t.pixel(pop.centerX(), pop.centerY());
+	}
+
 	@Test
 	public void startButtonShowsLoadingThenTable() {
 		final Table t = new Table();
@@ -156,6 +163,8 @@ public class GameTest {
 		ImageView dipai = (ImageView) root.findViewById(R.id.dipai3);
 		assertSame(ui.getPokeImage(GameView.threePokes[2], Ui.PokeSize.SMALL),
 				((BitmapDrawable) dipai.getDrawable()).getBitmap());
+		for (Ui.PokeSize size : Ui.PokeSize.values())
+			assertNotNull(ui.getPokeImage(GameView.threePokes[2], size));
 	}
 
 	@Test
@@ -176,6 +185,8 @@ public class GameTest {
 			assertEquals(0, GameView.persons[0].iQiangFen);
 		}
 		assertEquals(2, GameView.currentPerson);
+		// The bid's text shows on its bubble.
+		assertEquals(before < 1 ? 0xffd1dc : 0xe0e0e0, speech(t, 0));
 	}
 
 	/** Seat 0 leads as landlord; seat 2 follows, seat 1 is its partner. */
@@ -239,7 +250,22 @@ public class GameTest {
 		assertEquals(0, GameView.currentPerson);
 		t.touch(BUYAO_X, BUTTON_Y);
 		assertTrue(me.bBuyao);
+		assertEquals(0xffe082, speech(t, 0)); // the pass text on its bubble
 		assertEquals(2, GameView.currentPerson); // the six's circle is over
+	}
+
+	@Test
+	public void rocketRisesFromBelowToTheTopEdge() {
+		Table t = Table.loaded();
+		t.bid(3);
+		t.craft(0, 0, cards(16, 17, 3), cards(8, 8), cards(6, 9));
+		t.tapCard(0);
+		t.tapCard(1);
+		t.touch(CHUPAI_X, BUTTON_Y);
+		assertEquals(2, GameView.scoreTimes);
+		Sprite rocket = (Sprite) ((java.util.List<?>) Table.field(t.view, "_sprites")).get(0);
+		t.framesUntil(rocket::isFinish, 40);
+		assertEquals(0f, (Float) Table.field(rocket, "_curY"), 0.5f);
 	}
 
 	@Test
