@@ -101,13 +101,9 @@ public class Sprite
 		{
 			// This is the per-update step: moving from 0 to 300 over 15 updates gives 20 per call.
 			// With no duration the steps keep their earlier value, which is 0 on a new sprite.
-			_stepX = 0;
-			_stepY = 0;
-			if(_startX != _endX)
-				_stepX = (_endX - _startX) / _updateTimes;
+			_stepX = (_endX - _startX) / _updateTimes;
 			
-			if(_startY != _endY)
-				_stepY = (_endY - _startY) / _updateTimes;
+			_stepY = (_endY - _startY) / _updateTimes;
 		}
 	}
 	
