@@ -712,10 +712,10 @@ public class Person {
 				width = ui.getPokeWidth(PokeSize.BIG);
 			}
 
-			int cardTewak = (pokesFlag[i] ? ui.getPokeHight(PokeSize.BIG) / 5
+			int lift = (pokesFlag[i] ? ui.getPokeHight(PokeSize.BIG) / 5
 					: 0);
 			if (Poke.inRect(x, y, pokeLeft + pokeSpace * i, pokeTop
-					- cardTewak, width, ui.getPokeHight(PokeSize.BIG))) {
+					- lift, width, ui.getPokeHight(PokeSize.BIG))) {
 
 				waitForFlag[i] = true;
 			}

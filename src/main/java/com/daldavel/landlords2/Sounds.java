@@ -267,37 +267,37 @@ public class Sounds {
 		playSound(effect_lose);
 	}
 	
-	public void playJiaodizhu(int score,boolean isMain){
+	public void playJiaodizhu(int score,boolean isMan){
 		// nextInt(3) > 0 holds for 1 and 2, so two times in three the score clip plays and
 		// otherwise the generic one. score indexes m_score or w_score directly, and only slots 1
 		// to 3 of those are loaded.
 		boolean say_score = _rand.nextInt(3)>0;
-		if(isMain){
+		if(isMan){
 			playSound(say_score?(m_score[score]):m_jdz);
 		}else{
 			playSound(say_score?(w_score[score]):w_jdz);
 		}
 	}
 
-	public void playQiangdizhu(int score,boolean isMain){
+	public void playQiangdizhu(int score,boolean isMan){
 		boolean say_score = _rand.nextInt(3)>0;
-		if(isMain){
+		if(isMan){
 			playSound(say_score?(m_score[score]):m_qdz);
 		}else{
 			playSound(say_score?(w_score[score]):w_qdz);
 		}
 	}
 
-	public void playBuJiaodizhu(boolean isMain){
-		if(isMain){
+	public void playBuJiaodizhu(boolean isMan){
+		if(isMan){
 			playSound(m_bjdz);
 		}else{
 			playSound(w_bjdz);
 		}
 	}
 	
-	public void playBuQiangdizhu(boolean isMain){
-		if(isMain){
+	public void playBuQiangdizhu(boolean isMan){
+		if(isMan){
 			playSound(m_bqdz);
 		}else{
 			playSound(w_bqdz);
