@@ -288,7 +288,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
                 // Each bomb or rocket doubles the multiplier used in the final scores. Two bombs
                 // turn scoreTimes 1 into 4.
                 scoreTimes *= 2;
-                sendMessageToActivity(3);
+                sendMessageToActivity(GameActivity.RESET_TOOLBAR);
                 if (currentCard != null && currentCard.pokeType == 10)
                     sounds.playFanzha(persons[currentPerson].isMan());
                 else
@@ -297,7 +297,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
             case 11: // 王炸
                 effectWangzha();
                 scoreTimes *= 2;
-                sendMessageToActivity(3);
+                sendMessageToActivity(GameActivity.RESET_TOOLBAR);
                 sounds.playWangzha(persons[currentPerson].isMan());
                 break;
             // 三带一对
@@ -522,14 +522,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
     private void onGameFinish()
     {
         // Holds the finished table for FPS_TIME_OUT frames before stopping music and notifying the
-        // activity with message 2.
+        // activity with SHOW_RESULT.
         if (_currentFps >= FPS_TIME_OUT)
         {// 在静默一段时间后，再执行完成后的动作
             setGameStatus(GameStatus.STOPED);
 
             stopMusic();
 
-            sendMessageToActivity(2);
+            sendMessageToActivity(GameActivity.SHOW_RESULT);
         }
     }
 
@@ -738,7 +738,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
             _sprites.clear();
         }
         
-        sendMessageToActivity(3);
+        sendMessageToActivity(GameActivity.RESET_TOOLBAR);
         sounds.playDispatch(); // 在发牌前准备就绪后再开始播放发牌音乐
 
     }
@@ -762,7 +762,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
         sounds.playStart(); // 播放选定地主后出牌音效
 
-        sendMessageToActivity(3);
+        sendMessageToActivity(GameActivity.RESET_TOOLBAR);
     }
 
     /**

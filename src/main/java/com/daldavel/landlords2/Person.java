@@ -588,9 +588,9 @@ public class Person {
 		}
 		Card thiscard;
 		
-		// Type 12 is refused with tip 0 before any state changes.
+		// Type 12 is refused with the ERROR_CARD_GROUP tip before any state changes.
 		if(Poke.getPokeType(cardPokes) == 12){
-			gameview.showTips(0);
+			gameview.showTips(Ui.ERROR_CARD_GROUP);
 			return null;
 		}
 		
@@ -619,8 +619,8 @@ public class Person {
 			pokesFlag = new boolean[this.pokes.length];
 			pokesSelectCount = 0;
 		} else {
-			// When following, the play must beat the given card. Otherwise tip 1 shows and the
-			// hand and selection stay as they were.
+			// When following, the play must beat the given card. Otherwise the ERROR_CARD_SMALL tip
+			// shows and the hand and selection stay as they were.
 			if (Poke.compare(thiscard, card)) {
 				if (this.card == null) {
 					this.card = thiscard;
@@ -643,7 +643,7 @@ public class Person {
 				pokesFlag = new boolean[this.pokes.length];
 				pokesSelectCount = 0;
 			} else {
-				gameview.showTips(1);
+				gameview.showTips(Ui.ERROR_CARD_SMALL);
 				thiscard = null;
 			}
 		}

@@ -38,7 +38,7 @@ public class Sprite
 		_isFinish = false;
 		_bitmaps = bitmap;
 		if (updateSeconds > 0)
-			_updateTimes = (int) (updateSeconds * 30);
+			_updateTimes = (int) (updateSeconds * CanvasThread.MAX_FPS);
 		_curX = DDZ.SCREEN_WIDTH/2;
 		_curY = DDZ.SCREEN_HEIGHT/2;
 	}
@@ -87,7 +87,7 @@ public class Sprite
 	
 	public void setMove(int posStartX,int posStartY,int posEndX,int posEndY,float updateSeconds)
 	{
-		_updateTimes = (int) (updateSeconds * 30);
+		_updateTimes = (int) (updateSeconds * CanvasThread.MAX_FPS);
 		
 		_startX = posStartX;
 		_startY = posStartY;
