@@ -608,8 +608,7 @@ public class Ui {
 			// The key combines the card and the size, for example "poke5_SMALL". Every negative
 			// card was collapsed to -1 above, so all face-down cards share the single entry
 			// "poke-1_SMALL".
-			String key =  new StringBuilder("poke").append(card).append("_").append(size)
-					.toString();
+			String key = "poke" + card + "_" + size;
 			if (_imageStorePokes.containsKey(key))
 				newImg = _imageStorePokes.get(key);
 			else {
@@ -659,10 +658,10 @@ public class Ui {
 					
 					// src区域在原始图片位置为numberStyleIndex and numberIndex
 					Rect numberRectSrc = new Rect(
-							(int) (numberIndex * numberWidth),
-							(int) (numberStyleIndex * numberHight),
-							(int) (numberIndex*numberWidth + numberWidth),
-							(int) (numberStyleIndex*numberHight+numberHight));
+							numberIndex * numberWidth,
+							numberStyleIndex * numberHight,
+							numberIndex*numberWidth + numberWidth,
+							numberStyleIndex*numberHight+numberHight);
 					Rect markRectSrc = new Rect(markStyleIndex * markWidth, 0,
 							markStyleIndex * markWidth + markWidth, markHight);
 					
@@ -680,18 +679,18 @@ public class Ui {
 						// half the source width, matching the left.
 						int numberPositionY = numberPositionX;
 						Rect numberRectTo = new Rect(
-								(int) (numberPositionX - numberRectSrc.width() / 2),
-								(int) (numberPositionY - numberRectSrc.width() / 2),
-								(int) (numberRectSrc.width() / 2 + numberPositionX),
-								(int) (numberPositionY - numberRectSrc.width() / 2
-										+ numberRectSrc.height()));
+								numberPositionX - numberRectSrc.width() / 2,
+								numberPositionY - numberRectSrc.width() / 2,
+								numberRectSrc.width() / 2 + numberPositionX,
+								numberPositionY - numberRectSrc.width() / 2
+										+ numberRectSrc.height());
 						// draw markRect
 						Rect markRectTo = new Rect(numberPositionX
-								- markRectSrc.width() / 2, (int) (numberRectTo.bottom
-								+ cardH / 20),
-								(int) (markRectSrc.width() / 2 + numberPositionX),
-								(int) (numberRectTo.bottom
-										+ cardH / 20 + markRectSrc.height()));
+								- markRectSrc.width() / 2, numberRectTo.bottom
+								+ cardH / 20,
+								markRectSrc.width() / 2 + numberPositionX,
+								numberRectTo.bottom
+										+ cardH / 20 + markRectSrc.height());
 						cv.drawBitmap(num, numberRectSrc, numberRectTo, _paint);
 						cv.drawBitmap(mark, markRectSrc, markRectTo, _paint);
 						
@@ -706,15 +705,15 @@ public class Ui {
 						int numberPositionX = cardW / 2;
 						int numberPositionY = cardH / 2;
 						Rect numberRectTo = new Rect(
-								(int) (numberPositionX - numberRectSrc.width() / 2),
-								(int) (numberPositionY - numberRectSrc.height() - cardH / 40),
-								(int) (numberRectSrc.width() / 2 + numberPositionX),
-								(int) (numberPositionY - cardH / 40));
+								numberPositionX - numberRectSrc.width() / 2,
+								numberPositionY - numberRectSrc.height() - cardH / 40,
+								numberRectSrc.width() / 2 + numberPositionX,
+								numberPositionY - cardH / 40);
 						// draw markRect
 						Rect markRectTo = new Rect(numberPositionX - markRectSrc.width() / 2,
-								(int) (cardH / 40 + numberPositionY),
-								(int) (markRectSrc.width() / 2 + numberPositionX),
-								(int) (cardH / 40 + numberPositionY+markRectSrc.height()));
+								cardH / 40 + numberPositionY,
+								markRectSrc.width() / 2 + numberPositionX,
+								cardH / 40 + numberPositionY+markRectSrc.height());
 						
 						cv.drawBitmap(num, numberRectSrc, numberRectTo, _paint);
 						cv.drawBitmap(mark, markRectSrc, markRectTo, _paint);
