@@ -146,7 +146,6 @@ public class DDZ extends Activity {
 		super.onConfigurationChanged(newConfig);
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {    
         } else {  
-        	int i = this.getResources().getConfiguration().orientation;
         }
 	}
     /**

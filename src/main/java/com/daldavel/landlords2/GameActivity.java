@@ -242,16 +242,13 @@ public class GameActivity extends Activity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean onKeyDown;
         // Back and Home are only consumed once the game view exists. During loading they fall
         // through to the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) && _gameview != null) {
             pauseGame();
-            onKeyDown = true;
-        } else {
-            onKeyDown = super.onKeyDown(keyCode, event);
+            return true;
         }
-        return onKeyDown;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void resetToolbar() {
@@ -457,10 +454,9 @@ public class GameActivity extends Activity {
         } else {
             if(_interstitialAd.isLoaded()) {
                 Random r = new Random();
-                int t = 4;
                 // nextInt(4) returns 0 to 3, so a loaded interstitial is shown in about one of
                 // four results.
-                if (r.nextInt(t) < 1) {
+                if (r.nextInt(4) < 1) {
                     _interstitialAd.show();
                 }
             }

@@ -707,8 +707,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
         for (int i = 0; i < persons.length; i++)
         {
             // If any hand fails analysis, the whole deal is redone from scratch by recursion.
-            boolean b = ana.testAnalyze(personPokes[i]);
-            if (!b)
+            if (!ana.testAnalyze(personPokes[i]))
             {// 三家中有一家手中不能解为合法的牌型，则重发
                 init();
                 return;
@@ -1083,8 +1082,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
     private void tishi()
     {
         // No hint available means the current player passes.
-        boolean bTishi = persons[currentPerson].onTishi(currentCard);
-        if (!bTishi)
+        if (!persons[currentPerson].onTishi(currentCard))
             buyao();
     }
 

@@ -63,7 +63,7 @@ public class Person {
 		this.pokesFlag = new boolean[pokes.length + 3];
 		this.waitForFlag = new boolean[pokes.length + 3];
 		this._fps = 0;
-		this.isMan = _rand.nextInt(2) == 0 ? false : true;
+		this.isMan = _rand.nextInt(2) != 0;
 		if (this.id == 0) {
 			this.isMan = true;
 		}
@@ -322,9 +322,7 @@ public class Person {
 			canvas.restore();
 			return;
 		}
-		int pX = 0;
-		int pY = 0;
-		canvas.drawBitmap(ui.getPokeBackgroundImage(size),pX,pY,null);
+		canvas.drawBitmap(ui.getPokeBackgroundImage(size),0,0,null);
 		canvas.drawBitmap(ui.getPokeNumImage(size), ui.getPokeNumSrcRect(pokeId, size), ui.getPokeNumTargetRect(size), null);
 		canvas.drawBitmap(ui.getPokeMarkImage(size), ui.getPokeMarkSrcRect(pokeId, size), ui.getPokeMarkTargetRect(size), null);
 		// Turning 180 degrees about the card centre draws the same number and mark again in the
