@@ -197,7 +197,7 @@ public class GameTest {
 		t.craft(0, 0, cards(3, 3, 5, 7, 7, 7, 7, 13), cards(8, 8, 10, 11), cards(14, 14, 6, 9));
 		Person me = GameView.persons[0];
 
-		// Not a group: tip 0, and the hand stays.
+		// Not a group: the ERROR_CARD_GROUP tip, and the hand stays.
 		t.tapCard(7);
 		t.tapCard(5);
 		assertEquals(2, me.getSelectPokeCount());
@@ -222,7 +222,7 @@ public class GameTest {
 		assertTrue(GameView.persons[1].bBuyao); // the partner's aces stand
 		assertEquals(0, GameView.currentPerson);
 
-		// A single does not beat a pair: tip 1. The hint finds the bomb.
+		// A single does not beat a pair: the ERROR_CARD_SMALL tip. The hint finds the bomb.
 		t.tapCard(5);
 		t.touch(CHUPAI_X, BUTTON_Y);
 		t.frame();
